@@ -39,10 +39,12 @@ public class AppStart {
             if (name.isEmpty()) {
                 continue;
             }
+            boolean found = false;
             for (Method method : JNIHelper.class.getDeclaredMethods()) {
                 Class<?>[] types = method.getParameterTypes();
                 String[] words = call.trim().split(" ", types.length + 1);
-                if (method.getName().equals(name) && words.length == types.length + 1) {
+                if (!found && method.getName().equals(name) && words.length == types.length + 1) {
+                    found = true;
                     Object[] args = new Object[types.length];
                     for (int i = 0; i < args.length; i++) {
                         args[i] = types[i] == int.class ? (Object) Integer.parseInt(words[i + 1]) : words[i + 1];
@@ -51,8 +53,10 @@ public class AppStart {
                     method.setAccessible(true);
                     method.invoke(null, args);
                     shadowOf(Looper.getMainLooper()).idle();
-                    break;
                 }
+            }
+            if (!found) {
+                System.out.println("> " + call.trim() + ": no JNIHelper method of that name takes these arguments");
             }
         }
         Thread.sleep(1000);
