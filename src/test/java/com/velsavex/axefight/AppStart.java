@@ -43,7 +43,7 @@ public class AppStart {
             for (Method method : JNIHelper.class.getDeclaredMethods()) {
                 Class<?>[] types = method.getParameterTypes();
                 String[] words = call.trim().split(" ", types.length + 1);
-                if (!found && method.getName().equals(name) && words.length == types.length + 1) {
+                if (method.getName().equals(name) && words.length == types.length + 1) {
                     found = true;
                     Object[] args = new Object[types.length];
                     for (int i = 0; i < args.length; i++) {
@@ -53,6 +53,7 @@ public class AppStart {
                     method.setAccessible(true);
                     method.invoke(null, args);
                     shadowOf(Looper.getMainLooper()).idle();
+                    break;
                 }
             }
             if (!found) {

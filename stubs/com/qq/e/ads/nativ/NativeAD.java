@@ -12,7 +12,6 @@ public class NativeAD {
     private final Context context;
     private final String posId;
     private final NativeAdListener listener;
-    private List<String> categories;
 
     public NativeAD(Context context, String appId, String posId, NativeAdListener listener) {
         this.context = context;
@@ -20,8 +19,8 @@ public class NativeAD {
         this.listener = listener;
     }
 
+    /** The stand-in's ads belong to every category, so the list changes nothing. */
     public void setCategories(List<String> categories) {
-        this.categories = categories;
     }
 
     public void loadAD(int count) {
