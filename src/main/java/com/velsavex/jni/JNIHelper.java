@@ -68,9 +68,10 @@ public class JNIHelper {
         // The raw parameter string is logged, not the parsed flags, so a partial parse is not
         // visible here.
         logOut("showAd location=" + location + "#GameParam=" + gameParam);
-        // A fresh reward video is created and loaded on every showAd call, replacing the previous
-        // instance, so showVideo always uses the most recently requested one.
-        initVideo();
+        // A reward video is created and loaded on showAd calls until one has loaded; a loaded one
+        // is kept for showVideo.
+        if (!adLoaded)
+            initVideo();
         // Switching on a null location throws NullPointerException; unknown locations fall through
         // without doing anything.
         switch (location) {
@@ -155,10 +156,12 @@ public class JNIHelper {
     }
 
     public static void showVideo(String location) {
-        // Does nothing when no reward video has been created yet; initVideo runs on every showAd
-        // call.
-        if (rewardVideoAD != null)
+        // Does nothing when no reward video has been created yet; once one is shown, the next
+        // showAd loads a new one.
+        if (rewardVideoAD != null) {
+            adLoaded = false;
             rewardVideoAD.showAD();
+        }
 
     }
 
@@ -270,16 +273,17 @@ public class JNIHelper {
     }
 
     /**
-     * A new interstitial is built per call and replaces mInterstitialAD; it is shown only once
-     * loading succeeds.
+     * A new interstitial is built per call and replaces mInterstitialAD; each is shown only once
+     * its own loading succeeds.
      */
     private static void showInterstitialAd(final String adId) {
         logOut("showInterstitialAd");
-        mInterstitialAD = new UnifiedInterstitialAD(mActivity, appId, adId, new UnifiedInterstitialADListener() {
+        final UnifiedInterstitialAD[] interstitialAD = new UnifiedInterstitialAD[1];
+        mInterstitialAD = interstitialAD[0] = new UnifiedInterstitialAD(mActivity, appId, adId, new UnifiedInterstitialADListener() {
             @Override
             public void onADReceive() {
                 // Showing here rather than right after loadAD waits for the ad to arrive.
-                mInterstitialAD.show();
+                interstitialAD[0].show();
             }
 
             @Override

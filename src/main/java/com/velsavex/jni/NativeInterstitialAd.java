@@ -83,9 +83,9 @@ public class NativeInterstitialAd
                             nativeIconAdView.setVisibility(View.VISIBLE);
                         }
 
-                        // Pattern types other than 1, 3 and 4 leave the URL empty, so Picasso gets
+                        // Pattern types other than 1, 3 and 4 leave the URL null, so Picasso gets
                         // no image to load.
-                        String portrait = "";
+                        String portrait = null;
                         if (adItem.getAdPatternType() == 3)
                         {
                             // Type 3 takes the first entry of the image list, which assumes that
@@ -102,10 +102,10 @@ public class NativeInterstitialAd
                         Picasso.with(mActivity).load(portrait).transform(new CircleTransform(15)).into((ImageView)nativeIconAdView.findViewById(R.id.native_icon));
                         clIView = (ImageView) nativeIconAdView.findViewById(R.id.native_close);
                         // Show the close button after the configured delay
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         // Each loaded ad starts its own Timer, and loadNativeAd() hides the button
-                        // again first. The task cancels itself after one run, so the delay fires
-                        // only once per load.
+                        // again first. The task cancels its Timer after one run, so the delay fires
+                        // only once per load and the Timer's thread ends.
                         timer.schedule(new TimerTask()
                         {
                             @Override
@@ -121,7 +121,7 @@ public class NativeInterstitialAd
                                         clIView.setVisibility(View.VISIBLE);
                                     }
                                 });
-                                cancel();
+                                timer.cancel();
                             }
                         }, clIViewValue);
 

@@ -67,6 +67,7 @@ public class JNIHelperTest {
                 "mInterstitialAD", "rootContainer", "bannerContainerView"}) {
             ReflectionHelpers.setStaticField(JNIHelper.class, field, null);
         }
+        ReflectionHelpers.setStaticField(JNIHelper.class, "adLoaded", false);
         ShadowMobclickAgent.events.clear();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
@@ -186,7 +187,11 @@ public class JNIHelperTest {
         call("showVideo", "Home", String.class);
         assertEquals(1, count(bridge, "evalString: cc.NativeCallBack.videoCallBack(1)"));
         assertEquals(1, count(bridge, "evalString: cc.NativeCallBack.videoCallBack(2)"));
+        showAd("Elsewhere");
         takeNetworkAway();
+        showAd("Elsewhere");
+        call("showVideo", "Home", String.class);
+        assertEquals(2, count(bridge, "evalString: cc.NativeCallBack.videoCallBack(1)"));
         showAd("Elsewhere");
         assertEquals(1, count(bridge, "evalString: cc.NativeCallBack.videoCallBack(3)"));
     }
