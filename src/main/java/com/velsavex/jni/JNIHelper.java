@@ -242,16 +242,16 @@ public class JNIHelper {
     private static NativeInterstitialAd nativeInterstitialAd;
 
     /**
-     * The ad object is created once, so adIndex only takes effect on the first call; later calls
+     * The ad object is created once, so closeDelay only takes effect on the first call; later calls
      * just load again.
      */
-    private static void shownativeInterstitialAd(final int adIndex) {
+    private static void shownativeInterstitialAd(final int closeDelay) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Creation runs on the UI thread because the ad builds views.
                 if (nativeInterstitialAd == null)
-                    nativeInterstitialAd = new NativeInterstitialAd(mActivity, nativeId, adIndex);
+                    nativeInterstitialAd = new NativeInterstitialAd(mActivity, nativeId, closeDelay);
                 nativeInterstitialAd.loadNativeAd();
             }
         });

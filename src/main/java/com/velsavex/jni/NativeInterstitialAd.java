@@ -47,20 +47,20 @@ public class NativeInterstitialAd
     private AQuery mAQuery;
     private String posid;
 
-    private int clIViewValue;
+    private int closeDelay;
 
     protected AQuery $;
 
-    private ImageView clIView;
+    private ImageView closeView;
 
     /**
-     * clIViewValue is the delay in milliseconds before the close button appears. The overlay is
+     * closeDelay is the delay in milliseconds before the close button appears. The overlay is
      * added to the activity before the first load request is sent.
      */
-    public NativeInterstitialAd(Activity activity, String posid, int clIViewValue)
+    public NativeInterstitialAd(Activity activity, String posid, int closeDelay)
     {
         mActivity = activity;
-        this.clIViewValue = clIViewValue;
+        this.closeDelay = closeDelay;
 
         mAQuery = new AQuery(activity);
         initNativeBannerView();
@@ -100,7 +100,7 @@ public class NativeInterstitialAd
 
                         // The 15 is a corner radius in bitmap pixels, not dp.
                         Picasso.with(mActivity).load(portrait).transform(new CircleTransform(15)).into((ImageView)nativeIconAdView.findViewById(R.id.native_icon));
-                        clIView = (ImageView) nativeIconAdView.findViewById(R.id.native_close);
+                        closeView = (ImageView) nativeIconAdView.findViewById(R.id.native_close);
                         // Show the close button after the configured delay
                         final Timer timer = new Timer();
                         // Each loaded ad starts its own Timer, and loadNativeAd() hides the button
@@ -118,12 +118,12 @@ public class NativeInterstitialAd
                                     @Override
                                     public void run()
                                     {
-                                        clIView.setVisibility(View.VISIBLE);
+                                        closeView.setVisibility(View.VISIBLE);
                                     }
                                 });
                                 timer.cancel();
                             }
-                        }, clIViewValue);
+                        }, closeDelay);
 
                         // Use AQuery to bind the ad data to the views
                         mAQuery.id(R.id.appdesc).text(adItem.getDesc() == null ? "" : adItem.getDesc());
@@ -269,9 +269,9 @@ public class NativeInterstitialAd
      */
     public void loadNativeAd()
     {
-        if (clIView != null)
+        if (closeView != null)
         {
-            clIView.setVisibility(View.INVISIBLE);
+            closeView.setVisibility(View.INVISIBLE);
         }
         mAppDownloadAdView = (ViewGroup)mActivity.findViewById(R.id.native_layout);
         if (nativeAD != null)
