@@ -99,7 +99,7 @@ public class NativeInterstitialAd
                         }
 
                         // The 15 is a corner radius in bitmap pixels, not dp.
-                        Picasso.with(mActivity).load(portrait).transform(new CircleTransform(15)).into((ImageView)nativeIconAdView.findViewById(R.id.native_icon));
+                        Picasso.with(mActivity).load(portrait).transform(new RoundedCornerTransform(15)).into((ImageView)nativeIconAdView.findViewById(R.id.native_icon));
                         closeView = (ImageView) nativeIconAdView.findViewById(R.id.native_close);
                         // Show the close button after the configured delay
                         final Timer timer = new Timer();
@@ -321,14 +321,14 @@ public class NativeInterstitialAd
     }
 
 
-    public class CircleTransform implements Transformation {
+    public class RoundedCornerTransform implements Transformation {
 
         private int radius;
 
         /**
          * @param radius 圆角半径
          */
-        public CircleTransform(int radius) {
+        public RoundedCornerTransform(int radius) {
             this.radius = radius;
         }
 
