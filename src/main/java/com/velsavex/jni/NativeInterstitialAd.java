@@ -40,7 +40,7 @@ public class NativeInterstitialAd
 {
 
     private Activity mActivity;
-    private RelativeLayout nativeIconAdView;
+    private RelativeLayout nativeAdView;
     private ViewGroup mAppDownloadAdView;
     private NativeAD nativeAD;
     private NativeADDataRef adItem;
@@ -63,7 +63,7 @@ public class NativeInterstitialAd
         this.closeDelay = closeDelay;
 
         mAQuery = new AQuery(activity);
-        initNativeBannerView();
+        initNativeAdView();
         mAppDownloadAdView = (ViewGroup)mActivity.findViewById(R.id.native_layout);
         if (nativeAD == null)
         {
@@ -79,8 +79,8 @@ public class NativeInterstitialAd
                     if (list.size() > 0)
                     {
                         adItem = list.get(0);
-                        if(nativeIconAdView != null && nativeIconAdView.getVisibility() != View.VISIBLE){
-                            nativeIconAdView.setVisibility(View.VISIBLE);
+                        if(nativeAdView != null && nativeAdView.getVisibility() != View.VISIBLE){
+                            nativeAdView.setVisibility(View.VISIBLE);
                         }
 
                         // Pattern types other than 1, 3 and 4 leave the URL null, so Picasso gets
@@ -99,8 +99,8 @@ public class NativeInterstitialAd
                         }
 
                         // The 15 is a corner radius in bitmap pixels, not dp.
-                        Picasso.with(mActivity).load(portrait).transform(new RoundedCornerTransform(15)).into((ImageView)nativeIconAdView.findViewById(R.id.native_icon));
-                        closeView = (ImageView) nativeIconAdView.findViewById(R.id.native_close);
+                        Picasso.with(mActivity).load(portrait).transform(new RoundedCornerTransform(15)).into((ImageView)nativeAdView.findViewById(R.id.native_icon));
+                        closeView = (ImageView) nativeAdView.findViewById(R.id.native_close);
                         // Show the close button after the configured delay
                         final Timer timer = new Timer();
                         // Each loaded ad starts its own Timer, and loadNativeAd() hides the button
@@ -208,18 +208,18 @@ public class NativeInterstitialAd
      * Builds a full-screen RelativeLayout on top of the activity content and centers the inflated
      * ad layout inside it. The ad stays INVISIBLE until an ad loads.
      */
-    private void initNativeBannerView(){
+    private void initNativeAdView(){
         RelativeLayout adLayout = new RelativeLayout(mActivity);
         RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         adLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         adLayout.setGravity(Gravity.CENTER);
         mActivity.addContentView(adLayout,adLayoutParams);
 
-        nativeIconAdView = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_interstitial_layout, null);
-        nativeIconAdView.setVisibility(View.INVISIBLE);
-        nativeIconAdView.setGravity(Gravity.CENTER);
-        nativeIconAdView.setLayoutParams(adLayoutParams);
-        adLayout.addView(nativeIconAdView);
+        nativeAdView = (RelativeLayout) LayoutInflater.from(mActivity).inflate(R.layout.native_interstitial_layout, null);
+        nativeAdView.setVisibility(View.INVISIBLE);
+        nativeAdView.setGravity(Gravity.CENTER);
+        nativeAdView.setLayoutParams(adLayoutParams);
+        adLayout.addView(nativeAdView);
     }
 
 
@@ -287,16 +287,16 @@ public class NativeInterstitialAd
     public void loadNativeAd(RelativeLayout.LayoutParams params) {
         // The new layout params apply only when a NativeAD exists; otherwise nothing changes.
         if (nativeAD != null) {
-            nativeIconAdView.setLayoutParams(params);
+            nativeAdView.setLayoutParams(params);
             nativeAD.loadAD(1);
         }
     }
 
     public void hideNativeAd()
     {
-        if (nativeIconAdView != null)
+        if (nativeAdView != null)
         {
-            nativeIconAdView.setVisibility(View.INVISIBLE);
+            nativeAdView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -308,9 +308,9 @@ public class NativeInterstitialAd
         @Override
         public void onClick(View view)
         {
-            if (nativeIconAdView != null)
+            if (nativeAdView != null)
             {
-                nativeIconAdView.setVisibility(View.INVISIBLE);
+                nativeAdView.setVisibility(View.INVISIBLE);
             }
         }
     };
