@@ -64,7 +64,7 @@ public class NativeInterstitialAd
 
         mAQuery = new AQuery(activity);
         initNativeAdView();
-        mAppDownloadAdView = (ViewGroup)mActivity.findViewById(R.id.native_layout);
+        mAppDownloadAdView = mActivity.findViewById(R.id.native_layout);
         if (nativeAD == null)
         {
             this.posid = posid;
@@ -100,7 +100,7 @@ public class NativeInterstitialAd
 
                         // The 15 is a corner radius in bitmap pixels, not dp.
                         Picasso.with(mActivity).load(portrait).transform(new RoundedCornerTransform(15)).into((ImageView)nativeAdView.findViewById(R.id.native_icon));
-                        closeView = (ImageView) nativeAdView.findViewById(R.id.native_close);
+                        closeView = nativeAdView.findViewById(R.id.native_close);
                         // Show the close button after the configured delay
                         final Timer timer = new Timer();
                         // Each loaded ad starts its own Timer, and loadNativeAd() hides the button
@@ -273,7 +273,7 @@ public class NativeInterstitialAd
         {
             closeView.setVisibility(View.INVISIBLE);
         }
-        mAppDownloadAdView = (ViewGroup)mActivity.findViewById(R.id.native_layout);
+        mAppDownloadAdView = mActivity.findViewById(R.id.native_layout);
         if (nativeAD != null)
         {
             nativeAD.loadAD(1);
